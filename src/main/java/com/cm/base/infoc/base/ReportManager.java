@@ -91,8 +91,7 @@ public final class ReportManager {
     }
 
     private void keep(Record record, String session, int timestamp) {
-        Mode mode = InfocConfig.getMode();
-        if (mode == Mode.CLOSED) {
+        if (InfocConfig.getMode() == Mode.CLOSED) {
             Logger.log("CLOSED: 丢弃 type " + record.type);
             return;
         }
@@ -104,9 +103,7 @@ public final class ReportManager {
         appendAll(line, record.values);
         appendAll(line, deviceInfo.toContentValues());
         writeCache(Collections.singletonList(line.toString()), true);
-        if (mode == Mode.OPEN) {
-            uploadCache();
-        }
+        uploadCache();
     }
 
     private static void appendAll(StringBuilder line, ContentValues values) {
