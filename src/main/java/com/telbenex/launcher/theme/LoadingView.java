@@ -275,10 +275,10 @@ public class LoadingView extends RelativeLayout {
         } else if (agreed) {
             if (finishAnimator != null && finishAnimator.isRunning()) {
                 finishAnimator.setCurrentPlayTime(PROGRESS_FINISH_DURATION);
+            }
 
-                if (listener != null) {
-                    listener.onComplete();
-                }
+            if (listener != null) {
+                listener.onComplete();
             }
         }
     }
@@ -287,6 +287,10 @@ public class LoadingView extends RelativeLayout {
         if (!finishStarted) {
             finishStarted = true;
 
+            // A running intro is ended at 0.7, so only the finish writes progress from here.
+            if (introAnimator != null && introAnimator.isRunning()) {
+                introAnimator.end();
+            }
             // Resumes from 0.7, where the intro stops.
             finishAnimator = ValueAnimator.ofFloat(0.7f, 1.0f);
             if (agreed) {

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telbenex.launcher.theme.LoadingView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -100,5 +102,24 @@ public class LoadingActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void inTheEuContentLoadedAfterTheAgreedFinishStillCompletes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingView view = new LoadingView(activity);
+        activity.setContentView(view);
+        idle(1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.agreement_agree).performClick();
+        idle(6000);
+        final boolean[] completed = {false};
+        view.requestComplete(new LoadingView.CompleteListener() {
+            @Override
+            public void onComplete() {
+                completed[0] = true;
+            }
+        });
+        assertTrue(completed[0]);
     }
 }
