@@ -16,15 +16,11 @@ public final class BackgroundQueue<E> {
     Thread consumer;
     boolean firstRun;
 
-    private BackgroundQueue(Builder<E> builder) {
+    BackgroundQueue(Builder<E> builder) {
         queue = new LinkedList<E>();
         firstRun = true;
         consumer = null;
         listener = builder.listener;
-    }
-
-    /* synthetic */ BackgroundQueue(Builder builder, byte b) {
-        this(builder);
     }
 
     public final void enqueue(E item) {

@@ -59,7 +59,7 @@ public final class ReportManager {
                 task.run();
             }
         };
-        queue = new BackgroundQueue<Runnable>(builder, (byte) 0);
+        queue = new BackgroundQueue<Runnable>(builder);
     }
 
     public static synchronized ReportManager getInstance() {
