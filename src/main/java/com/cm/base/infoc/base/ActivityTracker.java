@@ -21,12 +21,12 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     public final void onActivityResumed(Activity activity) {
         Logger.log(" onActivityResumed name:" + activity.getLocalClassName());
         ReportManager reportManager = ReportManager.getInstance();
-        Logger.log("======== onResume name:".concat(String.valueOf(activity.getLocalClassName())));
+        Logger.log("======== onResume name:" + activity.getLocalClassName());
         reportManager.resumeTime = System.currentTimeMillis();
         // 离开超过30秒后重新生成会话ID
         if (reportManager.resumeTime - reportManager.pauseTime > 30000L) {
-            Logger.log("setSessionid:"
-                    .concat(String.valueOf(reportManager.sessionId = SessionIdUtil.newSessionId())));
+            reportManager.sessionId = SessionIdUtil.newSessionId();
+            Logger.log("setSessionid:" + reportManager.sessionId);
         }
     }
 
@@ -36,24 +36,23 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         lastPauseTime = System.currentTimeMillis();
         ReportManager reportManager = ReportManager.getInstance();
         String localClassName = activity.getLocalClassName();
-        Logger.log("======== onPause name:".concat(String.valueOf(localClassName)));
+        Logger.log("======== onPause name:" + localClassName);
         // Set before the record is built, so pause_time is this pause and resume_time is the
         // latest resume.
         reportManager.pauseTime = System.currentTimeMillis();
         // The visit record is sent only when activity reporting is enabled.
         if (InfocConfig.isActivityReportEnabled()) {
             ContentValues values = new ContentValues();
-            values.put("resume_time", Long.valueOf(reportManager.resumeTime));
-            values.put("pause_time", Long.valueOf(reportManager.pauseTime));
+            values.put("resume_time", reportManager.resumeTime);
+            values.put("pause_time", reportManager.pauseTime);
             values.put("activity_name", localClassName);
             Record record = new Record();
             record.type = 7;
             record.values = values;
             record.prefix = "86";
-            ReportManager.getInstance().report(record);
+            reportManager.report(record);
         }
-        Logger.log("onPause 事件尝试检查缓存数据:"
-                .concat(String.valueOf(localClassName)));
+        Logger.log("onPause 事件尝试检查缓存数据:" + localClassName);
         // Runs on every pause, whether or not reporting is enabled.
         reportManager.execute(new ReportManager.CacheCheckTask(reportManager));
     }
