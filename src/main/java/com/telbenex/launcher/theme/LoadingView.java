@@ -107,7 +107,7 @@ public class LoadingView extends RelativeLayout {
                 com.neon.light.bottle.sparkling.theme.R.dimen.circle_diameter) + 0.5f) / 2;
         // The dialog is only created here. It is shown when the intro animation ends.
         if (needsAgreement) {
-            showAgreementDialog();
+            createAgreementDialog();
         }
         // Centers the whole stack vertically: circle, percent text and step text. With a 1920 px
         // screen and a 600 px stack, top = 960 - 300 = 660.
@@ -157,7 +157,7 @@ public class LoadingView extends RelativeLayout {
         loadingTextPaint.setColor(getResources().getColor(com.neon.light.bottle.sparkling.theme.R.color.full_white));
     }
 
-    private void showAgreementDialog(){
+    private void createAgreementDialog(){
         agreementDialog = new AgreementDialog(getContext());
         agreementDialog.setLogoAndTitle(
                 com.neon.light.bottle.sparkling.theme.R.drawable.ic_launcher,
