@@ -248,8 +248,7 @@ public class LoadingView extends RelativeLayout {
         introAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                // The animated value is a Float and is read back through its string form.
-                progress = Float.parseFloat(animation.getAnimatedValue().toString());
+                progress = (Float) animation.getAnimatedValue();
                 currentStepText = stepOneText;
                 invalidate();
             }
@@ -302,7 +301,7 @@ public class LoadingView extends RelativeLayout {
             finishAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    progress = Float.parseFloat(animation.getAnimatedValue().toString());
+                    progress = (Float) animation.getAnimatedValue();
                     // Step two is shown while consent is still required and not given, for example
                     // after dismissing. Otherwise step three is shown.
                     if (!agreed && ConsentUtils.requiresConsent(getContext())) {
